@@ -18,6 +18,11 @@ public class ResponseBody {
         return body.string();
     }
 
+    /** Releases the body unread. */
+    public void close() {
+        body.close();
+    }
+
     public BufferedSource int_() {
         return new BufferedSource(body.source());
     }

@@ -199,6 +199,8 @@ public class NetworkClient {
             if (responseCode != 200) {
                 if (successHandler != null) {
                     successHandler.onFailure(responseCode, response.try_().new_());
+                } else {
+                    response.try_().close();
                 }
                 if (failureHandler != null && retryOnFailure) {
                     RetryManager.getInstance().enqueue(buildRequest(url, headers, httpMethodType, bodyData), failureHandler);

@@ -106,18 +106,23 @@ public class NetworkClientTest {
     }
 
     @Test
-    public void otherStatusAndTimeoutGoToOnFailure() {
+    public void otherStatusAndTimeoutGoToOnFailure() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("unread"));
         server.enqueue(new MockResponse().setResponseCode(201).setBody("created"));
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(2, TimeUnit.SECONDS));
         NetworkClient client = new NetworkClient(context, false);
         Recorder recorder = new Recorder();
 
+        client.callWithCallback(url(), noHeaders, 0, null, null, null);
         client.callWithCallback(url(), noHeaders, 0, null, recorder, null);
         client.setTimeoutSeconds(0.5f);
         client.callWithCallback(url(), noHeaders, 0, null, recorder, null);
 
         assertEquals("201:created", recorder.results.poll());
         assertTrue(recorder.results.poll().startsWith("-1:"));
+        // The unread 500 body is released, so its connection is reused
+        server.takeRequest();
+        assertEquals(1, server.takeRequest().getSequenceNumber());
     }
 
     @Test
