@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import b.z;
-
 import io.presage.helper.ConnectivityHelper;
 import io.presage.helper.PackageHelper;
 import io.presage.provider.PresageProvider;
@@ -16,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+
+import okhttp3.Headers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,11 +64,11 @@ public class ClientInfo {
         return info;
     }
 
-    public z buildBaseHeaders() {
-        z.a_2 headersBuilder = new z.a_2();
+    public Headers buildBaseHeaders() {
+        Headers.Builder headersBuilder = new Headers.Builder();
         // User is added only when it is set and non-empty.
         if (SdkState.getInstance().getUser() != null && SdkState.getInstance().getUser().isEmpty() == false) {
-            headersBuilder.do__3("User", SdkState.getInstance().getUser());
+            headersBuilder.add("User", SdkState.getInstance().getUser());
         }
         new PackageHelper().loadPackageInfo(context, context.getPackageName());
 
@@ -80,19 +80,19 @@ public class ClientInfo {
 
         String userAgent = userAgentBuilder.toString();
         if (userAgent != null && userAgent.isEmpty() == false) {
-            headersBuilder.do__3("User-Agent", userAgent);
+            headersBuilder.add("User-Agent", userAgent);
         }
-        return headersBuilder.do__4();
+        return headersBuilder.build();
     }
 
     /**
      * Same headers as buildBaseHeaders, plus Sdk-Version and Api-Key.
      */
-    public z buildSdkHeaders() {
-        z.a_2 headersBuilder = new z.a_2();
+    public Headers buildSdkHeaders() {
+        Headers.Builder headersBuilder = new Headers.Builder();
 
         if (SdkState.getInstance().getUser() != null && SdkState.getInstance().getUser().isEmpty() == false) {
-            headersBuilder.do__3("User", SdkState.getInstance().getUser());
+            headersBuilder.add("User", SdkState.getInstance().getUser());
         }
 
         new PackageHelper().loadPackageInfo(context, context.getPackageName());
@@ -105,14 +105,14 @@ public class ClientInfo {
 
         String userAgent = userAgentBuilder.toString();
         if (userAgent != null && userAgent.isEmpty() == false) {
-            headersBuilder.do__3("User-Agent", userAgent);
+            headersBuilder.add("User-Agent", userAgent);
         }
 
         // Both values are wrapped in brackets. A null API key gives "[null]" through string
         // concatenation.
-        headersBuilder.do__3("Sdk-Version", "[2.1.15]");
-        headersBuilder.do__3("Api-Key", "[" + getApiKey(context) + "]");
-        return headersBuilder.do__4();
+        headersBuilder.add("Sdk-Version", "[2.1.15]");
+        headersBuilder.add("Api-Key", "[" + getApiKey(context) + "]");
+        return headersBuilder.build();
     }
 
     /**

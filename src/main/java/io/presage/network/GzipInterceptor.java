@@ -1,50 +1,51 @@
 package io.presage.network;
 
-import b.a.e.j;
-import b.ac;
-import b.h;
-import b.m;
-import b.y;
-import b.z;
-
-import d.d_2;
-import d.k;
-import d.q;
-
 import io.presage.util.Logger;
 
 import java.io.IOException;
+
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.http.RealResponseBody;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.GzipSource;
+import okio.Okio;
 
 /**
  * Compresses outgoing bodies. Decompresses responses that mark themselves as gzip through
  * x-amz-meta-content-encoding.
  */
-final class GzipInterceptor implements y {
+final class GzipInterceptor implements Interceptor {
     public static final String TAG = "GoroDaimon";
 
     @Override
-    public m a(y.a_2 chain) throws IOException {
-        ac originalRequest = chain.do__3();
-        ac request;
-        // Requests where int_() is null, or that already declare a Content-Encoding, pass through
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Request request;
+        // Requests without a body, or that already declare a Content-Encoding, pass through
         // unchanged, so a body is never compressed twice.
-        if (originalRequest.int_() == null || originalRequest.do__3("Content-Encoding") != null) {
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
              request = originalRequest;
         }else {
-             request = originalRequest.new_().
-                    do__4("Content-Encoding", "gzip")
-                    .do__8(originalRequest.if__2(), gzipRequestBody(originalRequest.int_()))
-                    .for_();
+             request = originalRequest.newBuilder().
+                    header("Content-Encoding", "gzip")
+                    .method(originalRequest.method(), gzipRequestBody(originalRequest.body()))
+                    .build();
 
             Logger.logDebug(TAG, "" + request);
         }
 
-        m response = chain.do__2(request);
+        Response response = chain.proceed(request);
         
         // The comparison ignores case. A missing header or any other value returns the response
         // untouched.
-        if (response.do__3("x-amz-meta-content-encoding") == null ||
-                !response.do__3("x-amz-meta-content-encoding").equalsIgnoreCase("gzip")) {
+        if (response.header("x-amz-meta-content-encoding") == null ||
+                !response.header("x-amz-meta-content-encoding").equalsIgnoreCase("gzip")) {
             return response;
         }
        return gunzipResponse(response);
@@ -56,24 +57,24 @@ final class GzipInterceptor implements y {
      * Body to compress in gzip
      * @return gzip body
      */
-    private b.a_2 gzipRequestBody(final b.a_2 body) {
-        return new b.a_2() {
+    private RequestBody gzipRequestBody(final RequestBody body) {
+        return new RequestBody() {
             @Override
-            public h a() {
-                return body.a();
+            public MediaType contentType() {
+                return body.contentType();
             }
 
             @Override
-            public void a(d_2 sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 // gzipSink is closed after writing so everything it buffered reaches sink. Leaving
                 // it open could cut the body short.
-                d_2 gzipSink = d.m.do__3(new q(sink));
-                body.a(gzipSink);
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+                body.writeTo(gzipSink);
                 gzipSink.close();
             }
 
             @Override
-            public long b() {
+            public long contentLength() {
                 // Returns -1 because the compressed size is not known before writing.
                 return -1;
             }
@@ -87,22 +88,22 @@ final class GzipInterceptor implements y {
      * @return gunzipped body
      * @throws IOException
      */
-    private m gunzipResponse(m response) throws IOException {
-        if (response.try_() == null) {
+    private Response gunzipResponse(Response response) throws IOException {
+        if (response.body() == null) {
             return response;
         }
-        k gzipSource = new k(response.try_().int_());
+        GzipSource gzipSource = new GzipSource(response.body().source());
         // These headers describe the compressed bytes and would be wrong for the decompressed
         // body, so they are removed.
-        z strippedHeaders = response.new_()
-                .for_()
-                .if__3("Content-Encoding")
-                .if__3("Content-Length")
-                .if__3("x-amz-meta-content-encoding")
-                .do__4();
-        return response.byte_()
-                .do__8(strippedHeaders)
-                .do__9(new j(strippedHeaders, d.m.do__2(gzipSource)))
-                .do__13();
+        Headers strippedHeaders = response.headers()
+                .newBuilder()
+                .removeAll("Content-Encoding")
+                .removeAll("Content-Length")
+                .removeAll("x-amz-meta-content-encoding")
+                .build();
+        return response.newBuilder()
+                .headers(strippedHeaders)
+                .body(new RealResponseBody(strippedHeaders, Okio.buffer(gzipSource)))
+                .build();
     }
 }

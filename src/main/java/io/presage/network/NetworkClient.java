@@ -3,13 +3,6 @@ package io.presage.network;
 import android.content.Context;
 import android.net.NetworkInfo;
 
-import b.a_2;
-import b.ac;
-import b.h;
-import b.m;
-import b.u;
-import b.z;
-
 import io.presage.helper.ConnectivityHelper;
 import io.presage.network.retry.RetryCallback;
 import io.presage.network.retry.RetryManager;
@@ -20,6 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Builds endpoint URLs and sends requests with one stored header set. That set gets fresh
@@ -102,17 +102,17 @@ public class NetworkClient {
         }
     }
 
-    private final static h jsonMediaType = h.do__2("application/json; charset=utf-8");
+    private final static MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private final static Pattern nonWordPattern = Pattern.compile("[^\\w-]");
 
     private final static Pattern whitespacePattern = Pattern.compile("[\\s]");
 
-    private z headers;
+    private Headers headers;
 
     private Context context;
 
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     private final String userAgent = System.getProperty("http.agent");
 
@@ -127,15 +127,15 @@ public class NetworkClient {
         this.context = context.getApplicationContext();
         this.retryOnFailure = retryOnFailure;
         this.clientInfo = new ClientInfo(this.context);
-        this.httpClient = new u.a_2().do__5(new GzipInterceptor()).if__4();
+        this.httpClient = new OkHttpClient.Builder().addInterceptor(new GzipInterceptor()).build();
         // User-Agent comes from the system http.agent property only when that property is
         // non-empty. Otherwise the header set starts empty.
         if (this.userAgent != null && userAgent.isEmpty() == false) {
-            this.headers = new z.a_2().do__3("User-Agent",
-                    filterPrintable(this.userAgent)).do__4();
+            this.headers = new Headers.Builder().add("User-Agent",
+                    filterPrintable(this.userAgent)).build();
         }
         else {
-            this.headers = new z.a_2().do__4();
+            this.headers = new Headers.Builder().build();
         }
         // Only clients created with retryOnFailure are registered with RetryManager. Other clients
         // never enqueue retries.
@@ -187,26 +187,26 @@ public class NetworkClient {
      * enqueued for retry only when retryOnFailure is set and failureHandler is non-null.
      */
     public void callWithCallback(String url,
-                                 z headers,
+                                 Headers headers,
                                  int httpMethodType,
                                  String bodyData,
                                  ResponseCallback successHandler,
                                  RetryCallback failureHandler) {
         try {
-            m response = this.executeCall(url, headers, httpMethodType, bodyData);
-            int responseCode = response.if__2();
+            Response response = this.executeCall(url, headers, httpMethodType, bodyData);
+            int responseCode = response.code();
 
             if (responseCode != 200) {
                 if (successHandler != null) {
-                    successHandler.onFailure(responseCode, response.try_().new_());
+                    successHandler.onFailure(responseCode, response.body().string());
                 } else {
-                    response.try_().close();
+                    response.body().close();
                 }
                 if (failureHandler != null && retryOnFailure) {
                     RetryManager.getInstance().enqueue(buildRequest(url, headers, httpMethodType, bodyData), failureHandler);
                 }
             } else {
-                String responseBody = response.try_().new_();
+                String responseBody = response.body().string();
                 if (successHandler != null) {
                     successHandler.onSuccess(responseBody);
                 }
@@ -224,16 +224,16 @@ public class NetworkClient {
         }
     }
 
-    public m executeCall(String url,
-                         z headers,
+    public Response executeCall(String url,
+                         Headers headers,
                          int httpMethodType,
                          String bodyData) throws Exception {
-        ac request = this.buildRequest(url, headers, httpMethodType, bodyData);
-        m response = httpClient.do__4(request).do__2();
+        Request request = this.buildRequest(url, headers, httpMethodType, bodyData);
+        Response response = httpClient.newCall(request).execute();
         return response;
     }
 
-    public m executeRequest(String method,
+    public Response executeRequest(String method,
                             int httpMethodType,
                             String bodyData) throws Exception {
         this.refreshConnectivityHeader();
@@ -245,36 +245,36 @@ public class NetworkClient {
      * Refreshes the stored headers for later calls only. The given request is sent as it is and
      * does not pick them up.
      */
-    public m execute(ac request) throws Exception {
+    public Response execute(Request request) throws Exception {
         this.refreshConnectivityHeader();
         this.refreshTimezoneHeader();
-        return httpClient.do__4(request).do__2();
+        return httpClient.newCall(request).execute();
     }
 
-    public ac buildRequest(String url,
-                           z headers,
+    public Request buildRequest(String url,
+                           Headers headers,
                            int httpMethodType,
                            String bodyData) {
         // 0 builds a request without body, 1 and 2 send bodyData as JSON
         switch (httpMethodType) {
             case 0:
-                return new ac.a_2()
-                        .do__5(headers)
-                        .do__3(url)
-                        .do__6()
-                        .for_();
+                return new Request.Builder()
+                        .headers(headers)
+                        .url(url)
+                        .get()
+                        .build();
             case 1:
-                return new ac.a_2()
-                        .do__5(headers)
-                        .do__3(url)
-                        .do__7(a_2.a(jsonMediaType, bodyData))
-                        .for_();
+                return new Request.Builder()
+                        .headers(headers)
+                        .url(url)
+                        .post(RequestBody.create(jsonMediaType, bodyData))
+                        .build();
             case 2:
-                return new ac.a_2()
-                        .do__5(headers)
-                        .do__3(url)
-                        .if__4(a_2.a(jsonMediaType, bodyData))
-                        .for_();
+                return new Request.Builder()
+                        .headers(headers)
+                        .url(url)
+                        .put(RequestBody.create(jsonMediaType, bodyData))
+                        .build();
             // Any other type is logged and yields null instead of throwing.
             default:
                 Logger.logWarning(TAG, "Wrong http method");
@@ -298,11 +298,11 @@ public class NetworkClient {
             }
         } catch (Exception e) {
         }
-        headers = headers.for_().if__3("Connectivity").do__3("Connectivity", connectivity).do__4();
+        headers = headers.newBuilder().removeAll("Connectivity").add("Connectivity", connectivity).build();
     }
 
     private void refreshTimezoneHeader() {
-        headers = headers.for_().if__3("Timezone").do__3("Timezone", Utils.getTimezone()).do__4();
+        headers = headers.newBuilder().removeAll("Timezone").add("Timezone", Utils.getTimezone()).build();
     }
 
     /**
@@ -312,8 +312,8 @@ public class NetworkClient {
     public List<String> getHeaders() {
         List<String> list = new ArrayList<>();
         if (this.headers != null) {
-            for (String name : this.headers.if__3()) {
-                list.add(name + ":" + this.headers.do__2(name));
+            for (String name : this.headers.names()) {
+                list.add(name + ":" + this.headers.get(name));
             }
             return list;
         }
@@ -326,7 +326,7 @@ public class NetworkClient {
      */
     public void setApiKey(String[] apiKey) {
         if (this.headers != null && apiKey != null) {
-            this.headers = this.headers.for_().if__3("Api-Key").do__3("Api-Key", Utils.arrayToString(apiKey)).do__4();
+            this.headers = this.headers.newBuilder().removeAll("Api-Key").add("Api-Key", Utils.arrayToString(apiKey)).build();
         }
     }
 
@@ -334,7 +334,7 @@ public class NetworkClient {
         if (this.headers == null) {
             return null;
         }
-        return this.headers.do__2(headerName);
+        return this.headers.get(headerName);
     }
 
     /**
@@ -342,13 +342,13 @@ public class NetworkClient {
      */
     public void setSdkVersion(String[] versions) {
         if (this.headers != null && versions != null) {
-            this.headers = this.headers.for_().if__3("Sdk-Version").do__3("Sdk-Version", Utils.arrayToString(versions)).do__4();
+            this.headers = this.headers.newBuilder().removeAll("Sdk-Version").add("Sdk-Version", Utils.arrayToString(versions)).build();
         }
     }
 
     public void setUser(String user) {
         if (this.headers != null && user != null) {
-            this.headers = this.headers.for_().if__3("User").do__3("User", user).do__4();
+            this.headers = this.headers.newBuilder().removeAll("User").add("User", user).build();
         }
     }
 
@@ -358,7 +358,7 @@ public class NetworkClient {
      */
     public void setUserAgent(String userAgent) {
         if (this.headers != null && userAgent != null) {
-            this.headers = this.headers.for_().if__3("User-Agent").do__3("User-Agent", filterPrintable(userAgent)).do__4();
+            this.headers = this.headers.newBuilder().removeAll("User-Agent").add("User-Agent", filterPrintable(userAgent)).build();
         }
     }
 
@@ -367,9 +367,9 @@ public class NetworkClient {
      * httpClient is replaced, so only calls made after this use the new value.
      */
     public void setTimeoutSeconds(float seconds) {
-        this.httpClient = this.httpClient.double_()
-                .do__2((long) (seconds * 1000), TimeUnit.MILLISECONDS)
-                .if__4();
+        this.httpClient = this.httpClient.newBuilder()
+                .readTimeout((long) (seconds * 1000), TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public String buildUrl(String method) {

@@ -11,12 +11,12 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.z;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import okhttp3.Headers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,15 +90,15 @@ public class ClientInfoTest {
     @Test
     public void headersCarryUserAgentAndOnlyNonEmptyUser() {
         SdkState.getInstance().setUser("");
-        z base = clientInfo.buildBaseHeaders();
+        Headers base = clientInfo.buildBaseHeaders();
         SdkState.getInstance().setUser("u7");
-        z sdk = clientInfo.buildSdkHeaders();
+        Headers sdk = clientInfo.buildSdkHeaders();
 
-        assertNull(base.do__2("User"));
-        assertEquals("2.1.15/key1/" + Build.VERSION.RELEASE, base.do__2("User-Agent"));
-        assertEquals("u7", sdk.do__2("User"));
-        assertEquals("2.1.15/key1/" + Build.VERSION.RELEASE, sdk.do__2("User-Agent"));
-        assertEquals("[2.1.15]", sdk.do__2("Sdk-Version"));
-        assertEquals("[key1]", sdk.do__2("Api-Key"));
+        assertNull(base.get("User"));
+        assertEquals("2.1.15/key1/" + Build.VERSION.RELEASE, base.get("User-Agent"));
+        assertEquals("u7", sdk.get("User"));
+        assertEquals("2.1.15/key1/" + Build.VERSION.RELEASE, sdk.get("User-Agent"));
+        assertEquals("[2.1.15]", sdk.get("Sdk-Version"));
+        assertEquals("[key1]", sdk.get("Api-Key"));
     }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import b.ac;
-import b.m;
-import b.z;
-
 import io.presage.network.retry.RetryCallback;
 
 import java.util.TimeZone;
@@ -17,6 +13,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -42,7 +41,7 @@ public class NetworkClientTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private final z noHeaders = new z.a_2().do__4();
+    private final Headers noHeaders = new Headers.Builder().build();
 
     /** Records each callback as "ok:body" or "code:message". */
     static class Recorder implements ResponseCallback, RetryCallback {
@@ -109,7 +108,7 @@ public class NetworkClientTest {
     public void otherStatusAndTimeoutGoToOnFailure() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500).setBody("unread"));
         server.enqueue(new MockResponse().setResponseCode(201).setBody("created"));
-        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(2, TimeUnit.SECONDS));
+        server.enqueue(new MockResponse().setBody("late").setBodyDelay(2, TimeUnit.SECONDS));
         NetworkClient client = new NetworkClient(context, false);
         Recorder recorder = new Recorder();
 
@@ -132,15 +131,15 @@ public class NetworkClientTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         NetworkClient client = new NetworkClient(context, false);
 
-        ac get = client.buildRequest(url(), noHeaders, 0, "{}");
-        assertEquals("GET", get.if__2());
-        assertNull(get.int_());
-        assertEquals("POST", client.buildRequest(url(), noHeaders, 1, "{}").if__2());
+        Request get = client.buildRequest(url(), noHeaders, 0, "{}");
+        assertEquals("GET", get.method());
+        assertNull(get.body());
+        assertEquals("POST", client.buildRequest(url(), noHeaders, 1, "{}").method());
         assertNull(client.buildRequest(url(), noHeaders, 3, "{}"));
 
-        assertEquals("one", client.execute(get).try_().new_());
-        assertEquals(404, client.executeCall(url(), noHeaders, 2, "{}").if__2());
-        assertEquals(500, client.executeRequest("empty_profig", 0, null).if__2());
+        assertEquals("one", client.execute(get).body().string());
+        assertEquals(404, client.executeCall(url(), noHeaders, 2, "{}").code());
+        assertEquals(500, client.executeRequest("empty_profig", 0, null).code());
         server.takeRequest();
         assertEquals("PUT", server.takeRequest().getMethod());
         assertEquals("GET http://p-v2.service.example/v2/p HTTP/1.1", server.takeRequest().getRequestLine());
@@ -178,17 +177,17 @@ public class NetworkClientTest {
         server.enqueue(new MockResponse().setBody("plain"));
         server.enqueue(new MockResponse());
         NetworkClient client = new NetworkClient(context, false);
-        ac post = client.buildRequest(url(), noHeaders, 1, "{\"a\":1}");
+        Request post = client.buildRequest(url(), noHeaders, 1, "{\"a\":1}");
 
-        m unpacked = client.execute(post);
-        m plain = client.execute(client.buildRequest(url(), noHeaders, 0, null));
-        client.execute(post.new_().do__4("Content-Encoding", "identity").for_());
+        Response unpacked = client.execute(post);
+        Response plain = client.execute(client.buildRequest(url(), noHeaders, 0, null));
+        client.execute(post.newBuilder().header("Content-Encoding", "identity").build());
 
-        assertEquals("unpacked", unpacked.try_().new_());
-        assertNull(unpacked.do__3("Content-Length"));
-        assertNull(unpacked.do__3("x-amz-meta-content-encoding"));
-        assertEquals("plain", plain.try_().new_());
-        assertEquals("5", plain.do__3("Content-Length"));
+        assertEquals("unpacked", unpacked.body().string());
+        assertNull(unpacked.header("Content-Length"));
+        assertNull(unpacked.header("x-amz-meta-content-encoding"));
+        assertEquals("plain", plain.body().string());
+        assertEquals("5", plain.header("Content-Length"));
         RecordedRequest compressed = server.takeRequest();
         assertEquals("gzip", compressed.getHeader("Content-Encoding"));
         assertEquals("{\"a\":1}", gunzip(compressed.getBody()));

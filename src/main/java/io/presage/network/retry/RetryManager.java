@@ -1,14 +1,14 @@
 package io.presage.network.retry;
 
-import b.ac;
-import b.m;
-
 import io.presage.network.NetworkClient;
 import io.presage.util.Logger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Resends a failed request once, on a background thread after a fixed delay, through the client
@@ -42,16 +42,16 @@ public final class RetryManager {
     }
 
     /** Status 200 goes to onSuccess, another status to onFailure, an exception to onFailure(-1). */
-    public void enqueue(final ac request, final RetryCallback callback) {
+    public void enqueue(final Request request, final RetryCallback callback) {
         final NetworkClient sender = this.client;
         executor.schedule(() -> {
             try {
-                m response = sender.execute(request);
-                String body = response.try_().new_();
-                if (response.if__2() == 200) {
+                Response response = sender.execute(request);
+                String body = response.body().string();
+                if (response.code() == 200) {
                     callback.onSuccess(body);
                 } else {
-                    callback.onFailure(response.if__2(), body);
+                    callback.onFailure(response.code(), body);
                 }
             } catch (Exception e) {
                 Logger.logError(TAG, "retry failed", e);
