@@ -214,9 +214,7 @@ public class NetworkClient {
         } catch (Exception e) {
             Logger.logError(TAG, "http call failed", e);
             if (successHandler != null) {
-                if (successHandler != null) {
-                    successHandler.onFailure(-1, e.getMessage());
-                }
+                successHandler.onFailure(-1, e.getMessage());
             }
             if (failureHandler != null && retryOnFailure) {
                 RetryManager.getInstance().enqueue(buildRequest(url, headers, httpMethodType, bodyData), failureHandler);
@@ -229,8 +227,7 @@ public class NetworkClient {
                          int httpMethodType,
                          String bodyData) throws Exception {
         Request request = this.buildRequest(url, headers, httpMethodType, bodyData);
-        Response response = httpClient.newCall(request).execute();
-        return response;
+        return httpClient.newCall(request).execute();
     }
 
     public Response executeRequest(String method,
